@@ -45,9 +45,9 @@ public class Record extends Thread {
 
     private Timer recordTimer = new Timer();
 
-    private boolean isFinish;
+    private volatile boolean isFinish;
     private boolean isStop = false;
-    private boolean isStartRecord = false;
+    private volatile boolean isStartRecord = false;
     private boolean isNotFullData = false;
     private boolean isRecord = false;
 
@@ -298,7 +298,7 @@ public class Record extends Thread {
 
     private short getShort(byte argB1, byte argB2) {
         // argB1 is the low byte and argB2 the high byte of the 16-bit sample.
-        return (short) ((argB2 << 8) | (argB1));
+        return (short) ((argB2 << 8) | (argB1 & 0xff));
     }
 
 }

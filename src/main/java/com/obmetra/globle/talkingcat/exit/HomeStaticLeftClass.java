@@ -1,0 +1,4 @@
+package com.obmetra.globle.talkingcat.exit;
+
+public class HomeStaticLeftClass extends ExitAppLeftClass {
+}
