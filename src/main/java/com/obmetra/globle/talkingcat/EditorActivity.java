@@ -42,7 +42,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	static Integer[] freqset;
 
 	Boolean flagsound = true, flagbless = false, flagnormal = false,
-			flagdance = false, flagtalk = false, flagrecord = false;
+			flagdance = false, flagtalk = true, flagrecord = false;
 	Animation animation;
 	
 	AudioTrack track;
@@ -199,8 +199,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 	
 	/**
-	 * Toggles sound by the view's tag. Off stops every player. On restarts the looping track of
-	 * the active bless or dance mode, while in talk mode it stops recording instead.
+	 * Toggles sound by the view's tag. Off stops every player, and in talk mode the playback and
+	 * the recording too. On restarts the looping track of the active bless or dance mode, or in
+	 * talk mode the recording.
 	 */
 	public void Sound_Click(View v)
 	{ 
@@ -224,6 +225,13 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 				if (mediaPlayerbell != null)
 					mediaPlayerbell.stop(); 
+				if (flagtalk && record1 != null) {
+					if (playback != null)
+						playback.stopPlay();
+					record1.stopRecord();
+					handler1.removeMessages(Constants.MSG_RECORD);
+					handler1.removeMessages(Constants.MSG_PLAYBACK);
+				}
 			} else {
 				flagsound = true;
 				v.setBackgroundResource(R.drawable.sound_on);
@@ -234,6 +242,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 					}
 					if (flagbless) {
+						if (mediaPlayer_bless != null)
+							mediaPlayer_bless.release();
 						mediaPlayer_bless = MediaPlayer.create(
 								getApplicationContext(), R.raw.bark);
 						mediaPlayer_bless.start();
@@ -241,6 +251,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					}
 					if (flagdance) {
 
+						if (mediaPlayer_dance != null)
+							mediaPlayer_dance.release();
 						mediaPlayer_dance = MediaPlayer.create(
 								getApplicationContext(), R.raw.sleep);
 						mediaPlayer_dance.start();
@@ -251,8 +263,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				}else {
 					if(record1!=null && record1.isAlive()){
 					record1.stopRecord();    
-					// Pending record, listen and playback messages are removed so talk mode cannot
-					// resume behind another mode.
+					// Pending record, listen and playback messages are removed, then one MSG_RECORD
+					// starts listening afresh.
 					handler1.removeMessages(Constants.MSG_RECORD);
 					handler1.removeMessages(Constants.MSG_LISTEN);
 					handler1.removeMessages(Constants.MSG_PLAYBACK);
@@ -268,6 +280,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					}
 					if (mediaPlayerbell != null)
 						mediaPlayerbell.stop(); 
+					handler1.sendEmptyMessage(0);
 					
 					}else{
 						
@@ -331,6 +344,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					mediaPlayer_dance.start();
 					mediaPlayer_dance.setLooping(true);
 				} else if (!mediaPlayer_dance.isPlaying()) {
+					mediaPlayer_dance.release();
 					mediaPlayer_dance = MediaPlayer.create(
 							getApplicationContext(), R.raw.sleep);
 					mediaPlayer_dance.start();
@@ -342,9 +356,12 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 			if (selectedganesha == 0)
 				ganesha.setBackgroundResource(R.drawable.normal1); 
-			mediaPlayer_dance.stop();
+			if (mediaPlayer_dance != null) {
+				mediaPlayer_dance.stop();
+			}
 			v.setTag("not_dance");
 		
+			flagtalk = true;
 			handler1.sendEmptyMessage(0);
 			btntalk.setTag("talk");
 			popup.setVisibility(View.VISIBLE);
@@ -406,6 +423,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 				} else if (!mediaPlayer_bless.isPlaying()) {
 
+					mediaPlayer_bless.release();
 					mediaPlayer_bless = MediaPlayer.create(
 							getApplicationContext(), R.raw.bark);
 
@@ -418,9 +436,12 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			 
 			if (selectedganesha == 0)
 				ganesha.setBackgroundResource(R.drawable.normal1);
-			mediaPlayer_bless.stop();
+			if (mediaPlayer_bless != null) {
+				mediaPlayer_bless.stop();
+			}
 			v.setTag("not_bless"); 
 			
+			flagtalk = true;
 			handler1.sendEmptyMessage(0);
 			btntalk.setTag("talk");
 			popup.setVisibility(View.VISIBLE);
@@ -529,6 +550,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			v.setTag("not_normal");
 			v.setBackgroundResource(R.drawable.normal); 
 			 
+			flagtalk = true;
 			handler1.sendEmptyMessage(0);
 			btntalk.setTag("talk");
 			popup.setVisibility(View.VISIBLE);
@@ -549,6 +571,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	 metaRetriever.setDataSource(filepath);
 	 String durationStr = metaRetriever
 	 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+	 metaRetriever.release();
 	 duration_ = Long.valueOf(durationStr);
 	 } catch (Exception e) {
 	 e.toString();
@@ -563,6 +586,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		// Bell toggle. "not_Shank" plays the shankh sound once and ends with the tag "shankh",
 		// because the "Move" tag is overwritten at once. Any other tag stops the player.
 		if(v.getTag().toString().equalsIgnoreCase("not_Shank")){ 
+			if (mediaPlayerbell != null)
+				mediaPlayerbell.release();
 			mediaPlayerbell = MediaPlayer.create(getApplicationContext(), R.raw.shankh);
 			mediaPlayerbell.start();
 			v.setTag("Move"); 

@@ -338,13 +338,15 @@ public class HomeActivity extends Activity {
                 }
 
                 if (jsonResultObj == null) {
-                    data_handler.sendMessage(data_handler.obtainMessage(99));
+                    data_handler.sendMessage(data_handler.obtainMessage(0));
+                    return null;
                 }
 
                 JSONArray jsonResultArr = jsonResultObj.optJSONArray("data");
 
                 if (jsonResultArr == null) {
-                    data_handler.sendMessage(data_handler.obtainMessage(99));
+                    data_handler.sendMessage(data_handler.obtainMessage(0));
+                    return null;
                 }
 
                 for (int i = 0; i < jsonResultArr.length(); i++) {
@@ -371,6 +373,7 @@ public class HomeActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                data_handler.sendMessage(data_handler.obtainMessage(0));
             }
             return null;
         }
@@ -411,12 +414,14 @@ public class HomeActivity extends Activity {
 
                 if (jsonResultObj == null) {
                     data_handler.sendMessage(data_handler.obtainMessage(99));
+                    return null;
                 }
 
                 JSONArray jsonResultArr = jsonResultObj.optJSONArray("data");
 
                 if (jsonResultArr == null) {
                     data_handler.sendMessage(data_handler.obtainMessage(99));
+                    return null;
                 }
 
                 for (int i = 0; i < jsonResultArr.length(); i++) {

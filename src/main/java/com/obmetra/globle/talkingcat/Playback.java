@@ -13,7 +13,7 @@ import android.os.Handler;
 public class Playback extends Thread {
 
     private Handler handler;
-    private boolean isPlay = false;
+    private volatile boolean isPlay = false;
     private int bufSize;
 
     private byte[] array;
@@ -41,6 +41,7 @@ public class Playback extends Thread {
         audioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM, FREQUENCY,
                 CHANNEL, ENCODING, bufSize,
                 AudioTrack.MODE_STREAM);
+        audioTrack.release();
         audioTrack = findAudioTrack();
     }
 
@@ -60,6 +61,7 @@ public class Playback extends Thread {
             if (answerAudioTrack.getState() == AudioRecord.STATE_INITIALIZED) {
                 return answerAudioTrack;
             }
+            answerAudioTrack.release();
         }
         //check twice the recording frequency
         FREQUENCY = Record.FREQUENCY * 2;
@@ -71,6 +73,7 @@ public class Playback extends Thread {
             if (answerAudioTrack.getState() == AudioRecord.STATE_INITIALIZED) {
                 return answerAudioTrack;
             }
+            answerAudioTrack.release();
         }
         //check other sample rates
         for (int rate : mSampleRates) {
@@ -85,6 +88,7 @@ public class Playback extends Thread {
                     if (answerAudioTrack.getState() == AudioRecord.STATE_INITIALIZED) {
                         return answerAudioTrack;
                     }
+                    answerAudioTrack.release();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -98,9 +102,9 @@ public class Playback extends Thread {
         return isPlay;
     }
 
-    public void stopPlay() {
+    public synchronized void stopPlay() {
         System.gc();
-        if (audioTrack != null) {
+        if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
             audioTrack.stop();
             audioTrack.release();
         }
@@ -121,8 +125,10 @@ public class Playback extends Thread {
             // come only after the whole buffer is handed over.
             audioTrack.write(array, 0, size);
 
-            audioTrack.stop();
-            audioTrack.release();
+            synchronized (this) {
+                audioTrack.stop();
+                audioTrack.release();
+            }
 
             // stopPlay clears isPlay, so message 0 is sent only when playback was not stopped from
             // outside.
@@ -131,6 +137,9 @@ public class Playback extends Thread {
             }
             isPlay = false;
         } catch (Exception e) {
+            if (isPlay) {
+                handler.sendEmptyMessage(0);
+            }
             isPlay = false;
             e.printStackTrace();
         }

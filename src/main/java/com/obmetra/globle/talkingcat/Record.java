@@ -46,12 +46,12 @@ public class Record extends Thread {
     private Timer recordTimer = new Timer();
 
     private volatile boolean isFinish;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private volatile boolean isStartRecord = false;
-    private boolean isNotFullData = false;
+    private volatile boolean isNotFullData = false;
     private boolean isRecord = false;
 
-    private boolean isTimerStart = false;
+    private volatile boolean isTimerStart = false;
 
     private byte[] buffer;
     private int bufferSize;
@@ -86,6 +86,7 @@ public class Record extends Thread {
             if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                 return audioRecord;
             }
+            audioRecord.release();
         }
         for (int rate : mSampleRates) {
             try {
@@ -96,6 +97,7 @@ public class Record extends Thread {
                     if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                         return audioRecord;
                     }
+                    audioRecord.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -109,6 +111,7 @@ public class Record extends Thread {
     }
 
     public void startRecord() {
+        this.isStop = false;
         this.isStartRecord = true;
         this.isNotFullData = true;
     }
@@ -119,9 +122,6 @@ public class Record extends Thread {
         this.isNotFullData = false;
     }
 
-    /**
-     * isFinish is set only when an AudioRecord exists, so run() keeps looping if none was found.
-     */
     public void close() {
         try {
             if (recordTimer != null) {
@@ -133,8 +133,8 @@ public class Record extends Thread {
                 audioRecord.stop();
                 audioRecord.release();
                 audioRecord = null;
-                isFinish = true;
             }
+            isFinish = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,6 +153,8 @@ public class Record extends Thread {
                     // not overwritten.
                     array = new byte[SIZE];
                     size = 0;
+                    isRecord = false;
+                    isTimerStart = false;
                     boolean isListen = true;
                     int count_lp = 0;
                     if (audioRecord != null) {
@@ -279,10 +281,10 @@ public class Record extends Thread {
      * 计算声压级（分贝）
      */
     private int getLp(double Prms, double pref, int shum) {
-        // Example: prms 1000 gives 20 * log10(5e7) ≈ 153.98, truncated to 153. Minus 80 that is
-        // 73, which is not above the threshold of 73.
-        int lp = (int) (20 * Math.log10(Prms / pref));
-        return lp + shum;
+        // Example: prms 1000 gives 20 * log10(5e7) ≈ 153.98. Minus 80 that is 73.98, truncated to
+        // 73, which is not above the threshold of 73. Silence (prms 0) gives the lowest int.
+        int lp = (int) (20 * Math.log10(Prms / pref) + shum);
+        return lp;
     }
 
     private double getPrms(byte[] buffer) {

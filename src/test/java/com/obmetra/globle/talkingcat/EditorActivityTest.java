@@ -9,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -128,6 +129,18 @@ public class EditorActivityTest {
             int reads_before = microphone_reads.get();
             assertTrue(Idle.until(() -> microphone_reads.get() > reads_before + 2));
             assertEquals(R.drawable.normal1, createdFrom(editor.ganesha.getBackground()));
+
+            View sound = editor.findViewById(R.id.button_sound);
+            sound.performClick();
+            played.set(null);
+            voice_level = Microphone.LOUD;
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(editor.record1.isRec());
+            sound.performClick();
+            assertTrue(Idle.until(() -> editor.record1.isRec()));
+            voice_level = Microphone.QUIET;
+            assertTrue(Idle.until(() -> played.get() != null));
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);
         }
@@ -147,6 +160,21 @@ public class EditorActivityTest {
         sound.performClick();
         assertEquals("On", sound.getTag());
         assertLooping(editor.mediaPlayer_dance);
+    }
+
+    @Test
+    public void withSoundOffDanceAndBlessStillReturnToTalk() {
+        View dance = editor.findViewById(R.id.button_dance);
+        View bless = editor.findViewById(R.id.button_bless);
+        editor.findViewById(R.id.button_sound).performClick();
+
+        dance.performClick();
+        dance.performClick();
+        assertEquals("not_dance", dance.getTag());
+        bless.performClick();
+        bless.performClick();
+        assertEquals("not_bless", bless.getTag());
+        assertEquals("talk", editor.findViewById(R.id.button_talk).getTag());
     }
 
     @Test

@@ -217,12 +217,13 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void promoStripStaysHiddenForUnreadableJsonAndOffline() throws Exception {
+    public void unreadableLeftListStillShowsTheRightAndOfflineHidesTheStrip() throws Exception {
         pages.put("/left", "not json");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertTrue(Idle.until(() -> home.get_home_static_left_task.getStatus() == AsyncTask.Status.FINISHED));
-        assertEquals(View.GONE, home.findViewById(R.id.home_static_layout).getVisibility());
-        assertNull(home.get_home_static_right_task);
+        HomeActivity home = loadedHome();
+        assertEquals(View.GONE, home.findViewById(R.id.homestatic_app_layout_1).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homestatic_app_layout_2).getVisibility());
+        assertEquals("Right App", text(home, R.id.homestatic_txt_app_name_2));
+        assertTrue(Idle.until(() -> requests.contains("/icon")));
 
         requests.clear();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
