@@ -180,9 +180,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		
 		bell.bringToFront();
 		
-		// Message 0 is MSG_RECORD. It is only queued here and is handled after onCreate returns,
-		// by which time record1 below exists.
-		handler1.sendEmptyMessage(0);
+		// MSG_RECORD is only queued here and is handled after onCreate returns, by which time
+		// record1 below exists.
+		handler1.sendEmptyMessage(Constants.MSG_RECORD);
 		// The tag "talk" marks talk mode as active. talk_click acts only on "not_talk".
 		btntalk.setTag("talk");
 		popup.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					}
 					if (mediaPlayerbell != null)
 						mediaPlayerbell.stop(); 
-					handler1.sendEmptyMessage(0);
+					handler1.sendEmptyMessage(Constants.MSG_RECORD);
 					
 					}else{
 						
@@ -362,7 +362,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			v.setTag("not_dance");
 		
 			flagtalk = true;
-			handler1.sendEmptyMessage(0);
+			handler1.sendEmptyMessage(Constants.MSG_RECORD);
 			btntalk.setTag("talk");
 			popup.setVisibility(View.VISIBLE);
 			
@@ -442,7 +442,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			v.setTag("not_bless"); 
 			
 			flagtalk = true;
-			handler1.sendEmptyMessage(0);
+			handler1.sendEmptyMessage(Constants.MSG_RECORD);
 			btntalk.setTag("talk");
 			popup.setVisibility(View.VISIBLE);
 		
@@ -482,7 +482,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			if(!record1.isAlive())
 				record1.start();
 			
-			handler1.sendEmptyMessage(0);
+			handler1.sendEmptyMessage(Constants.MSG_RECORD);
 			v.setTag("talk"); 
 			popup.setVisibility(View.VISIBLE);
 			 
@@ -551,7 +551,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			v.setBackgroundResource(R.drawable.normal); 
 			 
 			flagtalk = true;
-			handler1.sendEmptyMessage(0);
+			handler1.sendEmptyMessage(Constants.MSG_RECORD);
 			btntalk.setTag("talk");
 			popup.setVisibility(View.VISIBLE);
 			

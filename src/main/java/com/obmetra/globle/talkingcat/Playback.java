@@ -130,15 +130,15 @@ public class Playback extends Thread {
                 audioTrack.release();
             }
 
-            // stopPlay clears isPlay, so message 0 is sent only when playback was not stopped from
+            // stopPlay clears isPlay, so MSG_RECORD is sent only when playback was not stopped from
             // outside.
             if (isPlay) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(Constants.MSG_RECORD);
             }
             isPlay = false;
         } catch (Exception e) {
             if (isPlay) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(Constants.MSG_RECORD);
             }
             isPlay = false;
             e.printStackTrace();

@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 /**
  * Background thread that starts capturing once the level goes above 73, then sends the captured
- * bytes to the handler as message 1 after 650 ms of quiet or when the array is full.
+ * bytes to the handler as MSG_PLAYBACK after 650 ms of quiet or when the array is full.
  */
 public class Record extends Thread {
 
@@ -31,7 +31,7 @@ public class Record extends Thread {
      */
     public static final int SIZE = 400 * 2500;
     /**
-     * Same value as the local max_lp threshold in run().
+     * A buffer whose level is above this counts as loud.
      */
     public static final int DEFAULT_LP = 73;
 
@@ -171,9 +171,8 @@ public class Record extends Thread {
                             }
                             double prms = getPrms(buffer);
                             int lp = getLp(prms, pref, shum);
-                            int max_lp = 73;
                             if (!isRecord) {
-                                if (lp > max_lp) {
+                                if (lp > DEFAULT_LP) {
                                     // The first loud buffer is held in buffer_temp. The second
                                     // loud one starts recording, and the held buffer is prepended.
                                     // The two need not be consecutive, since count_lp counts per
@@ -186,9 +185,9 @@ public class Record extends Thread {
                                             recordTimer.cancel();
                                         }
                                         recordTimer = new Timer();
-                                        // Message 2 is sent at most once per session.
+                                        // MSG_LISTEN is sent at most once per session.
                                         if (isListen) {
-                                            handler.sendEmptyMessage(2);
+                                            handler.sendEmptyMessage(Constants.MSG_LISTEN);
                                             isListen = false;
                                         }
                                     } else {
@@ -200,7 +199,7 @@ public class Record extends Thread {
                                 // Silence does not end recording at once. Buffers keep being
                                 // appended for 650 ms, and a loud buffer in that time cancels the
                                 // pending task.
-                                if (lp <= max_lp) {
+                                if (lp <= DEFAULT_LP) {
                                     isRecord = false;
                                     if (recordTimer != null) {
                                         recordTimer.cancel();
@@ -250,12 +249,12 @@ public class Record extends Thread {
                     if (audioRecord != null && !isStop) {
                         this.isStartRecord = false;
                         Message msg = handler.obtainMessage();
-                        msg.what = 1;
+                        msg.what = Constants.MSG_PLAYBACK;
                         Bundle bundle = new Bundle();
                         // The array is always SIZE bytes long; only the first size bytes hold
                         // captured audio.
-                        bundle.putInt("size", size);
-                        bundle.putByteArray("array", array);
+                        bundle.putInt(Constants.DATA_SIZE, size);
+                        bundle.putByteArray(Constants.DATA_ARRAY, array);
 
                         msg.setData(bundle);
                         handler.sendMessage(msg);
