@@ -2,7 +2,6 @@ package com.obmetra.globle.talkingcat;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Handler;
 
@@ -29,7 +28,7 @@ public class Playback extends Thread {
      * that rate first.
      */
     private static int FREQUENCY = 40000;
-    private static final int CHANNEL = 3;
+    private static final int CHANNEL = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 
     public static final String TAG = Playback.class.getSimpleName();
@@ -58,7 +57,7 @@ public class Playback extends Thread {
             answerAudioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM, FREQUENCY,
                     CHANNEL, ENCODING, bufSize,
                     AudioTrack.MODE_STREAM);
-            if (answerAudioTrack.getState() == AudioRecord.STATE_INITIALIZED) {
+            if (answerAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                 return answerAudioTrack;
             }
             answerAudioTrack.release();
@@ -70,7 +69,7 @@ public class Playback extends Thread {
             answerAudioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM, FREQUENCY,
                     CHANNEL, ENCODING, bufSize,
                     AudioTrack.MODE_STREAM);
-            if (answerAudioTrack.getState() == AudioRecord.STATE_INITIALIZED) {
+            if (answerAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                 return answerAudioTrack;
             }
             answerAudioTrack.release();
@@ -85,7 +84,7 @@ public class Playback extends Thread {
                     answerAudioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM,
                             FREQUENCY, CHANNEL, ENCODING, bufSize,
                             AudioTrack.MODE_STREAM);
-                    if (answerAudioTrack.getState() == AudioRecord.STATE_INITIALIZED) {
+                    if (answerAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                         return answerAudioTrack;
                     }
                     answerAudioTrack.release();

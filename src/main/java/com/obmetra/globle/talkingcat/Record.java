@@ -25,7 +25,7 @@ public class Record extends Thread {
      */
     public static int FREQUENCY = 24050;
     public static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
-    public static final int CHANNEL = 3;
+    public static final int CHANNEL = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
     /**
      * Capture limit per session: 400 * 2500 = 1,000,000 bytes.
      */
