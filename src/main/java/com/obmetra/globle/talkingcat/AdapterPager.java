@@ -29,7 +29,7 @@ public class AdapterPager extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // Each page is identified by its own ImageView, because instantiateItem returns the same
         // view it adds to the pager.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     public Object instantiateItem(View container, int position) {
@@ -51,7 +51,7 @@ public class AdapterPager extends PagerAdapter {
     }
 
     public long getItemId(int position_) {
-        return (long) position_;
+        return position_;
     }
 
 }

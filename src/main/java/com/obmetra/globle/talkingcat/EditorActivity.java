@@ -565,7 +565,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	  * Long.valueOf throw.
 	  */
 	 public Long getFileDetail(String filepath) { 
-	 Long duration_ = (long) 0;
+	 Long duration_ = 0L;
 	 try {
 	 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 	 metaRetriever.setDataSource(filepath);

@@ -282,8 +282,7 @@ public class Record extends Thread {
     private int getLp(double Prms, double pref, int shum) {
         // Example: prms 1000 gives 20 * log10(5e7) ≈ 153.98. Minus 80 that is 73.98, truncated to
         // 73, which is not above the threshold of 73. Silence (prms 0) gives the lowest int.
-        int lp = (int) (20 * Math.log10(Prms / pref) + shum);
-        return lp;
+        return (int) (20 * Math.log10(Prms / pref) + shum);
     }
 
     private double getPrms(byte[] buffer) {
