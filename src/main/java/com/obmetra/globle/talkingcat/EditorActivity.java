@@ -30,7 +30,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class EditorActivity extends Activity implements View.OnClickListener {
 
 	Display display;
-	ImageView ganesha, bell;
+	ImageView cat, bell;
 
 	Button  btndance, btnbless, btnnormal, btntalk,popup; 
 
@@ -65,7 +65,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	int soundId = -1;
 	float pitch = 1.0f;
 	AudioManager am = null;
-	int selectedganesha = 0;
+	int selectedcat = 0;
 	Record record1=null;
 	Playback playback=null;
 	MediaPlayer mediaPlayer_bless, mediaPlayer_dance, mediaPlayer_talk,
@@ -81,7 +81,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	 */
 	Runnable r = new Runnable() {
 		public void run() {
-			ganesha.setBackgroundResource(R.drawable.normal1); 
+			cat.setBackgroundResource(R.drawable.normal1); 
 			handler.removeCallbacks(r);
 
 		}
@@ -97,8 +97,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				switch (msg.what) {
 
 				case Constants.MSG_RECORD:
-					if (selectedganesha == 0) {
-						ganesha.setBackgroundResource(R.drawable.normal1);
+					if (selectedcat == 0) {
+						cat.setBackgroundResource(R.drawable.normal1);
 					}
 	
 					// Recording starts only if it is not already running, so a repeated MSG_RECORD
@@ -107,11 +107,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 						record1.startRecord();
 					break;
 				case Constants.MSG_PLAYBACK:
-					if (selectedganesha == 0)
-						ganesha.setBackgroundResource(R.drawable.talk_animation);
+					if (selectedcat == 0)
+						cat.setBackgroundResource(R.drawable.talk_animation);
 					// The cast needs the current background to be a frame animation. Any exception
 					// in a case is caught below and shown as a toast.
-					AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
+					AnimationDrawable frameAnimation = (AnimationDrawable) cat
 							.getBackground();
 					frameAnimation.start();
 
@@ -156,8 +156,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		height = display.getHeight();
 		width = display.getWidth();
 
-		ganesha = (ImageView) findViewById(R.id.imageView_maa);
-		ganesha.setBackgroundResource(R.drawable.normal_animation);
+		cat = (ImageView) findViewById(R.id.imageView_maa);
+		cat.setBackgroundResource(R.drawable.normal_animation);
 
          
 		bell = (ImageView) findViewById(R.id.imageViewbell);
@@ -172,7 +172,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		bell.setOnClickListener(this);
 	 
 
-		AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
+		AnimationDrawable frameAnimation = (AnimationDrawable) cat
 				.getBackground();
 		frameAnimation.start();
 		
@@ -329,9 +329,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		if (v.getTag().toString().equalsIgnoreCase("not_dance")) {
 			v.setTag("dancing");
 			
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.dance_animation); 
-			AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
+			if (selectedcat == 0)
+				cat.setBackgroundResource(R.drawable.dance_animation); 
+			AnimationDrawable frameAnimation = (AnimationDrawable) cat
 					.getBackground();
 			frameAnimation.start();  
 			
@@ -354,8 +354,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			}
 		} else {
 
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.normal1); 
+			if (selectedcat == 0)
+				cat.setBackgroundResource(R.drawable.normal1); 
 			if (mediaPlayer_dance != null) {
 				mediaPlayer_dance.stop();
 			}
@@ -407,9 +407,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		btnnormal.setTag("not_normal");
 		if (v.getTag().toString().equalsIgnoreCase("not_bless")) {
 			v.setTag("bless");
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.bless_animation);
-			AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
+			if (selectedcat == 0)
+				cat.setBackgroundResource(R.drawable.bless_animation);
+			AnimationDrawable frameAnimation = (AnimationDrawable) cat
 					.getBackground();
 			frameAnimation.start(); 
 			 
@@ -434,8 +434,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			}
 		} else {    
 			 
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.normal1);
+			if (selectedcat == 0)
+				cat.setBackgroundResource(R.drawable.normal1);
 			if (mediaPlayer_bless != null) {
 				mediaPlayer_bless.stop();
 			}
@@ -538,15 +538,15 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 		if (v.getTag().toString().equalsIgnoreCase("not_normal")) {
 			v.setTag("normal");
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.normal_animation);
-			AnimationDrawable frameAnimation = (AnimationDrawable) ganesha
+			if (selectedcat == 0)
+				cat.setBackgroundResource(R.drawable.normal_animation);
+			AnimationDrawable frameAnimation = (AnimationDrawable) cat
 					.getBackground();
 			frameAnimation.start();
 			 
 		} else {		 
-			if (selectedganesha == 0)
-				ganesha.setBackgroundResource(R.drawable.normal1);
+			if (selectedcat == 0)
+				cat.setBackgroundResource(R.drawable.normal1);
 			v.setTag("not_normal");
 			v.setBackgroundResource(R.drawable.normal); 
 			 

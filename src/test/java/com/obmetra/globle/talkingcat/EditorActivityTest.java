@@ -111,7 +111,7 @@ public class EditorActivityTest {
         AtomicReference<byte[]> played = new AtomicReference<byte[]>();
         AtomicReference<Drawable> cat_while_playing = new AtomicReference<Drawable>();
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
-            cat_while_playing.set(editor.ganesha.getBackground());
+            cat_while_playing.set(editor.cat.getBackground());
             played.set(data);
         };
         ShadowAudioTrack.addAudioDataListener(speaker);
@@ -128,7 +128,7 @@ public class EditorActivityTest {
 
             int reads_before = microphone_reads.get();
             assertTrue(Idle.until(() -> microphone_reads.get() > reads_before + 2));
-            assertEquals(R.drawable.normal1, createdFrom(editor.ganesha.getBackground()));
+            assertEquals(R.drawable.normal1, createdFrom(editor.cat.getBackground()));
 
             View sound = editor.findViewById(R.id.button_sound);
             sound.performClick();
